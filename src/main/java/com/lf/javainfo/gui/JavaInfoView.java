@@ -150,9 +150,8 @@ public class JavaInfoView extends javax.swing.JFrame {
 						// get selected file
 						File target = dlg.getSelectedFile();
 						// try to write now
-						try {
-							// create stream
-							FileOutputStream fstream = new FileOutputStream(target);
+						// create stream, closed on leaving the try also when writing fails
+						try (FileOutputStream fstream = new FileOutputStream(target)) {
 							// write content
 							fstream.write(data);
 							// flush/close

@@ -107,6 +107,16 @@ public class JavaInfoViewTest {
 		assertEquals(JavaInfo.getLocalizedText("JavaInfo.error_write"), status(Color.red));
 	}
 
+	@Test
+	public void saveToFullDiskShowsWriteErrorAndClosesFile() throws Exception {
+		File full = new File("/dev/full"); // NOI18N
+		approve(openSaveDialog(), full);
+		assertEquals(JavaInfo.getLocalizedText("JavaInfo.error_write"), status(Color.red));
+		for (File fd : new File("/proc/self/fd").listFiles()) { // NOI18N
+			assertFalse(fd.getCanonicalPath().equals(full.getPath()));
+		}
+	}
+
 	/* SUBMIT */
 
 	@Test
