@@ -373,20 +373,20 @@ public class JavaInfoView extends javax.swing.JFrame {
 	// <editor-fold defaultstate="collapsed" desc="Generated Code">
 	private void initComponents() { // NOI18N
 		javax.swing.JScrollPane scrProps;
-		javax.swing.JPanel panel2;
-		javax.swing.JPanel panel3;
-		javax.swing.JPanel panel1;
-		javax.swing.JPanel panel4;
+		javax.swing.JPanel pnlSouth;
+		javax.swing.JPanel pnlFooter;
+		javax.swing.JPanel pnlStatus;
+		javax.swing.JPanel pnlButtons;
 
 		pnlMain = new javax.swing.JPanel();
 		scrProps = new javax.swing.JScrollPane();
 		taProps = new javax.swing.JTextArea();
-		panel2 = new javax.swing.JPanel();
-		panel3 = new javax.swing.JPanel();
+		pnlSouth = new javax.swing.JPanel();
+		pnlFooter = new javax.swing.JPanel();
 		lblCopyright = new javax.swing.JLabel();
-		panel1 = new javax.swing.JPanel();
+		pnlStatus = new javax.swing.JPanel();
 		lblStatus = new javax.swing.JLabel();
-		panel4 = new javax.swing.JPanel();
+		pnlButtons = new javax.swing.JPanel();
 		btnSubmit = new javax.swing.JButton();
 		btnSave = new javax.swing.JButton();
 		btnExit = new javax.swing.JButton();
@@ -403,40 +403,40 @@ public class JavaInfoView extends javax.swing.JFrame {
 
 		pnlMain.add(scrProps, java.awt.BorderLayout.CENTER);
 
-		panel2.setBorder(new javax.swing.border.EmptyBorder(new java.awt.Insets(0, 5, 5, 0)));
-		panel2.setLayout(new java.awt.BorderLayout());
+		pnlSouth.setBorder(new javax.swing.border.EmptyBorder(new java.awt.Insets(0, 5, 5, 0)));
+		pnlSouth.setLayout(new java.awt.BorderLayout());
 
-		panel3.setLayout(new java.awt.BorderLayout(0, 5));
+		pnlFooter.setLayout(new java.awt.BorderLayout(0, 5));
 
 		lblCopyright.setText("Copyright"); // NOI18N
 		lblCopyright.setVerticalAlignment(javax.swing.JLabel.TOP);
-		panel3.add(lblCopyright, java.awt.BorderLayout.NORTH);
+		pnlFooter.add(lblCopyright, java.awt.BorderLayout.NORTH);
 
-		panel1.setLayout(new java.awt.BorderLayout());
+		pnlStatus.setLayout(new java.awt.BorderLayout());
 
-		panel1.add(lblStatus, java.awt.BorderLayout.CENTER);
+		pnlStatus.add(lblStatus, java.awt.BorderLayout.CENTER);
 
-		panel4.setLayout(new java.awt.FlowLayout());
+		pnlButtons.setLayout(new java.awt.FlowLayout());
 
 		btnSubmit.setText("Submit"); // NOI18N
 		btnSubmit.setVerticalAlignment(javax.swing.JButton.BOTTOM);
-		panel4.add(btnSubmit);
+		pnlButtons.add(btnSubmit);
 
 		btnSave.setText("Save As..."); // NOI18N
 		btnSave.setVerticalAlignment(javax.swing.JButton.BOTTOM);
-		panel4.add(btnSave);
+		pnlButtons.add(btnSave);
 
 		btnExit.setText("Exit"); // NOI18N
 		btnExit.setVerticalAlignment(javax.swing.JButton.BOTTOM);
-		panel4.add(btnExit);
+		pnlButtons.add(btnExit);
 
-		panel1.add(panel4, java.awt.BorderLayout.EAST);
+		pnlStatus.add(pnlButtons, java.awt.BorderLayout.EAST);
 
-		panel3.add(panel1, java.awt.BorderLayout.SOUTH);
+		pnlFooter.add(pnlStatus, java.awt.BorderLayout.SOUTH);
 
-		panel2.add(panel3, java.awt.BorderLayout.CENTER);
+		pnlSouth.add(pnlFooter, java.awt.BorderLayout.CENTER);
 
-		pnlMain.add(panel2, java.awt.BorderLayout.SOUTH);
+		pnlMain.add(pnlSouth, java.awt.BorderLayout.SOUTH);
 
 		pnlMain.add(lblWest, java.awt.BorderLayout.WEST);
 
