@@ -222,8 +222,8 @@ public class JavaInfoView extends javax.swing.JFrame {
 							btnSave.setEnabled(true);
 							// check status message
 							if (submissionStatus != null && submissionStatus.equals("OK")) { // NOI18N
-								String text = JavaInfo.getLocalizedText("JavaInfo.ok_submit"); // NOI18N
-								setMessage(lblStatus, text, true, 10000);
+								setMessage(lblStatus,
+										JavaInfo.getLocalizedText("JavaInfo.ok_submit"), true, 10000); // NOI18N
 							} else {
 								// show the received status or a generic error message
 								if (submissionStatus != null) {
@@ -371,7 +371,7 @@ public class JavaInfoView extends javax.swing.JFrame {
 	/* DO NOT CHANGE - GENERATED CODE
 	 */
 	// <editor-fold defaultstate="collapsed" desc="Generated Code">
-	private void initComponents() { // NOI18N
+	private void initComponents() {
 		javax.swing.JScrollPane scrProps;
 		javax.swing.JPanel pnlSouth;
 		javax.swing.JPanel pnlFooter;
